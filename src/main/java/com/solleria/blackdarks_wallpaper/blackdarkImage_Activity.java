@@ -489,6 +489,12 @@ public class blackdarkImage_Activity extends Activity {
 		}
 
 		@Override
+		public void setPrimaryItem(ViewGroup container, int position, Object object) {
+			// The shown page's image is the one that setWallpaper(String) sets.
+			imgImageItem = (ImageView) ((View) object).findViewById(R.id.imgwallpaperoriginal);
+		}
+
+		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			container.removeView((LinearLayout) object);
 		}

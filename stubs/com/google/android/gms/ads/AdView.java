@@ -1,0 +1,34 @@
+// Stand-in for Google Mobile Ads' banner view, which is not served here: a plain view whose
+// loadAd reports onAdLoaded on the main thread after the call has returned. No ad is fetched.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+
+	private AdListener listener;
+
+	public AdView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void setAdListener(AdListener listener) {
+		this.listener = listener;
+	}
+
+	public void loadAd(AdRequest request) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+
+			@Override
+			public void run() {
+				if (listener != null) {
+					listener.onAdLoaded();
+				}
+			}
+		});
+	}
+}
