@@ -77,6 +77,8 @@ public class blackdarkImage_Activity extends Activity {
 	private RadioGroup rg;
 	private ArrayList<String> WALLID;
 	private ViewPager mPager;
+	// Picasso holds a Target only weakly, so the share load's target is kept here until it is done.
+	private Target shareTarget;
 	File directory;
 
 	private int touchcount = 1;
@@ -195,7 +197,7 @@ public class blackdarkImage_Activity extends Activity {
 				Log.e("Current item", strWallid);
 				Picasso.with(getApplicationContext())
 						.load("file:///android_asset/" + strWallid + ".jpg")
-						.into(new Target() {
+						.into(shareTarget = new Target() {
 
 							public void onBitmapFailed(Drawable errorDrawable) {
 							}
@@ -204,9 +206,14 @@ public class blackdarkImage_Activity extends Activity {
 									Picasso.LoadedFrom from) {
 								Intent share = new Intent(Intent.ACTION_SEND);
 								share.setType("image/*");
-								// Returns null if writing the temporary file fails, in which case
-								// the share intent carries no stream.
+								// Returns null if writing the temporary file fails, and then
+								// nothing is shared.
 								Uri imageToShareUri = getLocalBitmapUri(b);
+								if (imageToShareUri == null) {
+									Toast.makeText(getApplicationContext(), "Share Failed!!",
+											Toast.LENGTH_SHORT).show();
+									return;
+								}
 								share.putExtra(Intent.EXTRA_STREAM,
 										imageToShareUri);
 								share.putExtra(Intent.EXTRA_TEXT, "");
@@ -232,7 +239,7 @@ public class blackdarkImage_Activity extends Activity {
 				Log.e("Current item", strWallid);
 				Picasso.with(getApplicationContext())
 						.load("file:///android_asset/" + strWallid + ".jpg")
-						.into(new Target() {
+						.into(shareTarget = new Target() {
 
 							public void onBitmapFailed(Drawable errorDrawable) {
 							}
@@ -242,6 +249,11 @@ public class blackdarkImage_Activity extends Activity {
 								Intent share = new Intent(Intent.ACTION_SEND);
 								share.setType("image/*");
 								Uri imageToShareUri = getLocalBitmapUri(b);
+								if (imageToShareUri == null) {
+									Toast.makeText(getApplicationContext(), "Share Failed!!",
+											Toast.LENGTH_SHORT).show();
+									return;
+								}
 								share.putExtra(Intent.EXTRA_STREAM,
 										imageToShareUri);
 								share.putExtra(Intent.EXTRA_TEXT, "");
@@ -401,12 +413,10 @@ public class blackdarkImage_Activity extends Activity {
 							@Override
 							public void onClick(final DialogInterface dialog,
 									final int which) {
-								try {
+								try (InputStream asset = getAssets().open(
+										viewPager.getCurrentItem() + ".jpg")) {
 									WallpaperManager.getInstance(
-											getApplicationContext()).setStream(
-											getAssets().open(
-													viewPager.getCurrentItem()
-															+ ".jpg"));
+											getApplicationContext()).setStream(asset);
 									Toast.makeText(getApplicationContext(),
 											"Wallpaper Set Successfully!!",
 											Toast.LENGTH_SHORT).show();
@@ -536,20 +546,17 @@ public class blackdarkImage_Activity extends Activity {
 				Log.e("File created at", "" + imageFile.getPath());
 				imageFile.createNewFile();
 
-				InputStream is = am.open(name);
-
-				OutputStream os = new FileOutputStream(imageFile);
-
-				// An 8-byte buffer means one read/write pair per 8 bytes; an 800 KB image takes
-				// about 102,400 pairs.
-				byte[] data = new byte[8];
-				int len;
-				while ((len = is.read(data)) != -1) {
-					os.write(data, 0, len);
+				try (InputStream is = am.open(name);
+						OutputStream os = new FileOutputStream(imageFile)) {
+					// An 8-byte buffer means one read/write pair per 8 bytes; an 800 KB image takes
+					// about 102,400 pairs.
+					byte[] data = new byte[8];
+					int len;
+					while ((len = is.read(data)) != -1) {
+						os.write(data, 0, len);
+					}
+					os.flush();
 				}
-				os.flush();
-				os.close();
-				is.close();
 				
 				String filePath = imageFile.getAbsolutePath();
 
@@ -563,10 +570,10 @@ public class blackdarkImage_Activity extends Activity {
 				
 			} catch (IOException e) {
 				e.printStackTrace();
+				return null;
 			}
 
-			// The name is returned whether or not the copy succeeded, and onPostExecute does not
-			// read it.
+			// The name is returned when the copy succeeded and null when it failed.
 			return name;
 		}
 
@@ -574,6 +581,11 @@ public class blackdarkImage_Activity extends Activity {
 		protected void onPostExecute(String result) {
 			Log.e("Download", "Completed");
 			pd.dismiss();
+			if (result == null) {
+				Toast.makeText(blackdarkImage_Activity.this, "Download Failed!!",
+						Toast.LENGTH_LONG).show();
+				return;
+			}
 			android.support.v7.app.AlertDialog.Builder alertc = new android.support.v7.app.AlertDialog.Builder(blackdarkImage_Activity.this);
 
 			alertc.setTitle("Download Image");

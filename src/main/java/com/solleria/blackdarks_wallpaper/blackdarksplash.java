@@ -25,7 +25,9 @@ public class blackdarksplash extends Activity {
 			@Override
 			public void run() {
 				doWork();
-				
+				// Back or finish() during the splash leaves it, so no start screen follows.
+				if (isFinishing())
+					return;
 				startApp();
 				// Finishing means back from the start screen does not return here.
 				finish();
@@ -36,7 +38,7 @@ public class blackdarksplash extends Activity {
 	private void doWork() {
 
 		// Ten steps of 500 ms give about 5 seconds. The last value set is 45.
-		for (int progress = 0; progress < 50; progress += 5) {
+		for (int progress = 0; progress < 50 && !isFinishing(); progress += 5) {
 			try {
 				Thread.sleep(500);
 				mProgress.setProgress(progress);

@@ -54,12 +54,18 @@ public class WallpaperAppTest {
 	private final Context app = RuntimeEnvironment.getApplication();
 
 	@Test
-	public void splashFillsItsBarThenOpensStartScreenAndFinishes() {
+	public void splashFillsItsBarThenOpensStartScreenAndFinishesUnlessLeftByBack() throws Exception {
 		Activity splash = launch();
 		ProgressBar bar = (ProgressBar) splash.findViewById(R.id.splash_screen_progress_bar);
 		assertEquals(blackdarkstart.class.getName(), next(splash).getComponent().getClassName());
 		await(splash::isFinishing);
 		assertEquals(bar.getMax(), bar.getProgress());
+
+		Activity left = launch();
+		left.onBackPressed();
+		Thread.sleep(6000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(left).getNextStartedActivity());
 	}
 
 	@Test
@@ -74,7 +80,7 @@ public class WallpaperAppTest {
 	}
 
 	@Test
-	public void missingAssetShowsLauncherIconAndFailsToBeSetAsWallpaper() {
+	public void missingAssetShowsLauncherIconAndFailsToBeSetOrDownloaded() {
 		blackdarkImage_Activity pager = toPager();
 		pager.customViewPagerAdapter.wallids.add("4");
 		pager.customViewPagerAdapter.notifyDataSetChanged();
@@ -84,6 +90,12 @@ public class WallpaperAppTest {
 		click(pager.findViewById(R.id.btnSetAsWallpaper));
 		click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
 		assertEquals("Setting WallPaper Failed!!", ShadowToast.getTextOfLatestToast());
+
+		click(pager.findViewById(R.id.btnDownload));
+		Dialog progress = ShadowDialog.getLatestDialog();
+		await(() -> !progress.isShowing());
+		assertEquals("Download Failed!!", ShadowToast.getTextOfLatestToast());
+		assertEquals(progress, ShadowDialog.getLatestDialog());
 	}
 
 	@Test
