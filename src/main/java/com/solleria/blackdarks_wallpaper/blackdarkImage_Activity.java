@@ -348,7 +348,7 @@ public class blackdarkImage_Activity extends Activity {
 			try {
 				wallpaperManager.setBitmap(scaledBitmap);
 				wallpaperManager.suggestDesiredDimensions(width, height);
-				Toast.makeText(getApplicationContext(), "Wallpaper Set", 0)
+				Toast.makeText(getApplicationContext(), "Wallpaper Set", Toast.LENGTH_SHORT)
 						.show();
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -368,7 +368,7 @@ public class blackdarkImage_Activity extends Activity {
 			try {
 				wallpaperManager.setBitmap(bitmap);
 				wallpaperManager.suggestDesiredDimensions(w, h);
-				Toast.makeText(getApplicationContext(), "Wallpaper Set", 0)
+				Toast.makeText(getApplicationContext(), "Wallpaper Set", Toast.LENGTH_SHORT)
 						.show();
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -387,7 +387,7 @@ public class blackdarkImage_Activity extends Activity {
 			try {
 				wallpaperManager.setBitmap(scaledBitmap);
 				wallpaperManager.suggestDesiredDimensions(width, height);
-				Toast.makeText(getApplicationContext(), "Wallpaper Set", 0)
+				Toast.makeText(getApplicationContext(), "Wallpaper Set", Toast.LENGTH_SHORT)
 						.show();
 			} catch (IOException e) {
 				e.printStackTrace();
