@@ -403,11 +403,11 @@ public class blackdarkImage_Activity extends Activity {
 		new AlertDialog.Builder(this)
 
 				.setTitle(
-						getResources().getString(R.string.app_name) + "")
+						getResources().getString(R.string.app_name))
 				.setMessage(
-						getResources().getString(R.string.setWallpager) + "")
+						getResources().getString(R.string.setWallpager))
 				.setPositiveButton(
-						getResources().getString(R.string.ok) + "",
+						getResources().getString(R.string.ok),
 						new DialogInterface.OnClickListener() {
 
 							@Override
@@ -431,7 +431,7 @@ public class blackdarkImage_Activity extends Activity {
 							}
 						})
 				.setNegativeButton(
-						getResources().getString(R.string.no) + "",
+						getResources().getString(R.string.no),
 						new DialogInterface.OnClickListener() {
 
 							@Override
