@@ -93,9 +93,9 @@ public class blackdarkImage_Activity extends Activity {
 		WALLID = new ArrayList<String>();
 		// The resource is looked up by name, so a missing "assetsize" yields id 0 and getString
 		// throws. A non-numeric value makes parseInt throw, and "0" leaves the pager empty.
-		int size = getResources().getIdentifier("assetsize", "string",
+		int assetSizeId = getResources().getIdentifier("assetsize", "string",
 				getPackageName());
-		String assetSize = getResources().getString(size);
+		String assetSize = getResources().getString(assetSizeId);
 		Log.e("size = ", "=  == " + assetSize);
 		for (int i = 0; i < Integer.parseInt(assetSize); i++) {
 			// Page position i maps to asset "i.jpg", and the adapter and every action rely on this
