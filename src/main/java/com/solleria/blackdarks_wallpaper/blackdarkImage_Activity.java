@@ -454,10 +454,10 @@ public class blackdarkImage_Activity extends Activity {
 
 		LayoutInflater mLayoutInflater;
 
-		public CustomViewPagerAdapter(ArrayList<String> adder)
+		public CustomViewPagerAdapter(ArrayList<String> wallids)
 
 		{
-			wallids = adder;
+			this.wallids = wallids;
 			mLayoutInflater = (LayoutInflater) getApplicationContext()
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
